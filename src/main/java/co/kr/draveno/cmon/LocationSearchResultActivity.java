@@ -10,6 +10,7 @@ import android.widget.Toast;
 import co.kr.draveno.cmon.entity.GoogleSearchResultEntity;
 import co.kr.draveno.cmon.util.LoadProgressDialog;
 import co.kr.draveno.cmon.util.LocationSearchResultAdapter;
+import co.kr.draveno.cmon.util.ServerInfo;
 
 import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxCallback;
@@ -63,8 +64,7 @@ public class LocationSearchResultActivity extends ActionbarActivity
 	 */
 	private void searchQuery()
 	{
-		String BASE_URL ="https://maps.googleapis.com/maps/api/place/textsearch/json?"
-							+ "sensor=true&key=YOUR_API_KEY&language=en&query=";
+		String BASE_URL = ServerInfo.PLACESEARCHADDR;
 		String url = "";
 		try
 		{

@@ -1,6 +1,9 @@
 package co.kr.draveno.cmon;
 
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationListener;
+import android.location.LocationManager;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
@@ -8,13 +11,16 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import co.kr.draveno.cmon.util.ResourceManager;
+import co.kr.draveno.cmon.util.ServerInfo;
+
+import com.google.android.gms.maps.model.LatLng;
 
 /**
  * Home screen with a bottom bar, a category overlay and a search panel. Each overlay's state is
  * held in a boolean flag and mirrored into view visibility.
  */
 public class MainActivity extends ActionbarMainActivity implements
-		View.OnClickListener {
+		View.OnClickListener, LocationListener {
 	boolean isCategoryVisible = false;
 	boolean isSearchVisible = false;
 
@@ -147,6 +153,14 @@ public class MainActivity extends ActionbarMainActivity implements
 		layoutBG.setOnClickListener(this);	
 		layoutSearch.setVisibility(View.GONE);
 		layoutCategory.setVisibility(View.GONE);
+
+		// The device's position, kept in ServerInfo for the distance sorts, the item map and the
+		// location picker: the last known fix now, then each update while the app runs.
+		LocationManager locationManager = (LocationManager) getSystemService(LOCATION_SERVICE);
+		Location location = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+		if (location != null)
+			onLocationChanged(location);
+		locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 60000, 100, this);
 		
 		// Sign-in opens on top every time this screen is created, leaving the main screen beneath
 		// it.
@@ -237,6 +251,24 @@ public class MainActivity extends ActionbarMainActivity implements
 			isCategoryVisible = false;
 			checkCategoryVisibility();
 		}
+	}
+
+	@Override
+	public void onLocationChanged(Location location) {
+		ServerInfo.getInstance().setLatestLocation(
+				new LatLng(location.getLatitude(), location.getLongitude()));
+	}
+
+	@Override
+	public void onStatusChanged(String provider, int status, Bundle extras) {
+	}
+
+	@Override
+	public void onProviderEnabled(String provider) {
+	}
+
+	@Override
+	public void onProviderDisabled(String provider) {
 	}
 
 	/**

@@ -4,6 +4,8 @@ import com.google.android.gms.maps.model.LatLng;
 
 public class ServerInfo  {
 	public static String SERVERADDR = "http://203.0.113.10:8080/CMONServer/";
+	public static String PLACESEARCHADDR = "https://maps.googleapis.com/maps/api/place/textsearch/json?"
+			+ "sensor=true&key=YOUR_API_KEY&language=en&query=";
 
 	private LatLng latestLocation;
 	private String sessionID;

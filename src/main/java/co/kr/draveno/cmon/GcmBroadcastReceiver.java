@@ -1,0 +1,18 @@
+package co.kr.draveno.cmon;
+
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.support.v4.content.WakefulBroadcastReceiver;
+
+/**
+ * Receives GCM message broadcasts and hands them to GcmIntentService, keeping the device awake
+ * until the service calls completeWakefulIntent.
+ */
+public class GcmBroadcastReceiver extends WakefulBroadcastReceiver {
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		intent.setComponent(new ComponentName(context.getPackageName(), GcmIntentService.class.getName()));
+		startWakefulService(context, intent);
+	}
+}
