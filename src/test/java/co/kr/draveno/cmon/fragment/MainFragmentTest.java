@@ -1,0 +1,32 @@
+package co.kr.draveno.cmon.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import co.kr.draveno.cmon.MainActivity;
+import co.kr.draveno.cmon.R;
+import co.kr.draveno.cmon.ServerTestSupport;
+import co.kr.draveno.cmon.SigninActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainFragmentTest extends ServerTestSupport {
+
+	/** J1: the launcher shows the home grid from MainRecommendation and opens sign-in on top. */
+	@Test
+	public void mainShowsRecommendationsAndOpensSignin() {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+
+		assertEquals(SigninActivity.class.getName(),
+				shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+
+		MainFragment fragment = (MainFragment) main.getSupportFragmentManager().findFragmentById(R.id.fragmentMain);
+		waitUntil(() -> fragment.adapter.getCount() > 0);
+		// the ad header and one section for each of the nine categories
+		assertEquals(10, fragment.adapter.getNumHeaders());
+	}
+}
