@@ -2,6 +2,9 @@ package co.kr.draveno.cmon;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
 
 import co.kr.draveno.cmon.util.ServerInfo;
@@ -15,6 +18,8 @@ import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import cmonserver.CmonServer;
 
@@ -61,6 +66,28 @@ public abstract class ServerTestSupport {
 			}
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 		} while (System.currentTimeMillis() < end);
+	}
+
+	/** Opens the activity that the intent names, as the system would, and returns it resumed. */
+	protected static <T extends Activity> T open(Intent intent) {
+		try {
+			@SuppressWarnings("unchecked")
+			Class<T> activityClass = (Class<T>) Class.forName(intent.getComponent().getClassName());
+			return Robolectric.buildActivity(activityClass, intent).setup().get();
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** The next activity the given one started, opened. */
+	protected static <T extends Activity> T openNext(Activity activity) {
+		return open(shadowOf(activity).getNextStartedActivity());
+	}
+
+	/** Presses the positive button of the alert dialog shown last; its listener runs on the next loop. */
+	protected static void confirm() {
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Signs the seeded account in on the server and keeps its session, as SigninActivity does. */

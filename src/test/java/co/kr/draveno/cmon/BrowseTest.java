@@ -1,0 +1,164 @@
+package co.kr.draveno.cmon;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+
+import co.kr.draveno.cmon.entity.ItemEntity;
+
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
+
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class BrowseTest extends ServerTestSupport {
+
+	/** J5: the category overlay opens the category's list, which pages on scroll and opens subcategories. */
+	@Test
+	public void categoryOverlayOpensTheCategoryList() {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		shadowOf(main).getNextStartedActivity();
+		main.btnCategory.performClick();
+		assertEquals(View.VISIBLE, main.layoutCategory.getVisibility());
+		main.btnCatVehicle.performClick();
+		assertEquals(View.GONE, main.layoutCategory.getVisibility());
+
+		CategoryItemActivity list = openNext(main);
+		// all shown on one screen, so the list asks for the next page at once and learns there is none
+		waitUntil(() -> list.adapter.getCount() == 3 && !list.adapter.getHasMore());
+		assertEquals("Honda Scooter Rental", ((ItemEntity) list.adapter.getItem(1)).getTitle());
+		assertEquals(1, list.page);
+
+		list.subcategories.get(2).performClick();
+		Intent sub = shadowOf(list).getNextStartedActivity();
+		assertEquals(SubcategoryActivity.class.getName(), sub.getComponent().getClassName());
+		assertEquals(4, sub.getIntExtra("category", -1));
+		assertEquals(1, sub.getIntExtra("subcategory", -1));
+	}
+
+	/** J6 and the device location: filters and the sort dialog reload the list, the distance sorts by where the user is. */
+	@Test
+	public void subcategoryFiltersAndSorts() {
+		Location here = new Location(LocationManager.GPS_PROVIDER);
+		here.setLatitude(17.9624);
+		here.setLongitude(102.6119);
+		shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(
+				android.content.Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+		Robolectric.buildActivity(MainActivity.class).setup();
+
+		SubcategoryActivity sub = Robolectric.buildActivity(SubcategoryActivity.class,
+				new Intent().putExtra("category", 2).putExtra("subcategory", 0)).setup().get();
+		// recommendation: items with a coupon first
+		waitUntil(() -> sub.adapter.getCount() >= 2);
+		assertEquals("Green Garden Shop", ((ItemEntity) sub.adapter.getItem(0)).getTitle());
+
+		sub.onSortButtonClicked();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btnSortDistance).performClick();
+		assertEquals("distance", sub.sort);
+		waitUntil(() -> "Lane Xang Laundry".equals(((ItemEntity) sub.adapter.getItem(0)).getTitle()));
+
+		sub.onFilterButtonClicked();
+		assertEquals(View.VISIBLE, sub.layoutFilter.getVisibility());
+		sub.listFilter.performItemClick(null, 2, 2);
+		sub.btnFilterDone.performClick();
+		assertEquals(View.GONE, sub.layoutFilter.getVisibility());
+		waitUntil(() -> sub.adapter.getCount() == 1);
+		assertEquals("Green Garden Shop", ((ItemEntity) sub.adapter.getItem(0)).getTitle());
+
+		sub.onSortButtonClicked();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btnSortMap).performClick();
+		Intent map = shadowOf(sub).getNextStartedActivity();
+		assertEquals(ItemMapActivity.class.getName(), map.getComponent().getClassName());
+	}
+
+	/** J7: the map opens where the device is, shows the nearby items as markers, and an info window opens its item. */
+	@Test
+	public void mapShowsNearbyItems() {
+		LatLng here = new LatLng(17.9624, 102.6119);
+		co.kr.draveno.cmon.util.ServerInfo.getInstance().setLatestLocation(here);
+		ItemMapActivity map = Robolectric.buildActivity(ItemMapActivity.class,
+				new Intent().putExtra("category", 2).putExtra("subcategory", 0)).setup().get();
+		assertEquals(here.latitude, map.googleMap.getCameraPosition().target.latitude, 0);
+		assertEquals(here.longitude, map.googleMap.getCameraPosition().target.longitude, 0);
+		waitUntil(() -> map.googleMap.getMarkers().size() == 2);
+
+		Marker marker = map.googleMap.getMarkers().get(0);
+		assertTrue(map.onMarkerClick(marker));
+		map.onInfoWindowClick(marker);
+		Intent item = shadowOf(map).getNextStartedActivity();
+		assertEquals(map.adapter.getItemForMarker(marker), item.getSerializableExtra("entity"));
+	}
+
+	/** J8: the search bar opens the results of a query; an empty query opens nothing. */
+	@Test
+	public void searchFromTheMainBar() {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		shadowOf(main).getNextStartedActivity();
+		main.btnSearch.performClick();
+		assertEquals(View.VISIBLE, main.layoutSearch.getVisibility());
+
+		main.editSearch.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		assertNull(shadowOf(main).getNextStartedActivity());
+
+		main.editSearch.setText("noodle");
+		main.editSearch.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		ItemSearchActivity search = openNext(main);
+		assertEquals("noodle", search.getTitle().toString());
+		waitUntil(() -> search.adapter.getCount() == 1);
+		assertEquals("Khao Piak Sen Noodle House", ((ItemEntity) search.adapter.getItem(0)).getTitle());
+	}
+
+	/** J9: the item screen shows the item, its pictures open the grid and one picture, and the call dialog calls. */
+	@Test
+	public void itemViewShowsTheItem() throws Exception {
+		ItemViewActivity view = openItem(3);
+		assertEquals("Morning Coffee Corner", view.getTitle().toString());
+		assertEquals(2, view.pagerAdapter.getCount());
+		assertTrue(view.recommAdapter.getCount() > 0);
+		assertEquals(1, view.googleMap.getMarkers().size());
+		assertEquals(View.VISIBLE, view.layoutCouponView.getVisibility());
+
+		long now = SystemClock.uptimeMillis();
+		view.imgPager.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		view.imgPager.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 10, 10, 0));
+		loadFor(Duration.ofMillis(500));
+		ImageGridActivity grid = openNext(view);
+		assertEquals(2, grid.adapter.getCount());
+		grid.gridView.performItemClick(null, 1, 1);
+		ImageActivity image = openNext(grid);
+		assertEquals("3", image.getIntent().getStringExtra("image"));
+
+		view.onCallButtonClicked();
+		confirm();
+		Intent call = shadowOf(view).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CALL, call.getAction());
+		assertTrue(call.getData().toString().startsWith("tel:"));
+		assertFalse(call.getData().toString().endsWith(" "));
+	}
+
+	static ItemViewActivity openItem(int id) throws Exception {
+		ItemEntity entity = ItemEntity.fromJSONObject(new org.json.JSONObject("{id:" + id + ",title:''}"));
+		ItemViewActivity view = Robolectric.buildActivity(ItemViewActivity.class,
+				new Intent().putExtra("entity", entity)).setup().get();
+		waitUntil(() -> view.entity.getTitle().length() > 0);
+		return view;
+	}
+}
