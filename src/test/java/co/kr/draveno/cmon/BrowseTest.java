@@ -7,25 +7,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 
 import co.kr.draveno.cmon.entity.ItemEntity;
 
-import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
-
-import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -57,12 +49,7 @@ public class BrowseTest extends ServerTestSupport {
 	/** J6 and the device location: filters and the sort dialog reload the list, the distance sorts by where the user is. */
 	@Test
 	public void subcategoryFiltersAndSorts() {
-		Location here = new Location(LocationManager.GPS_PROVIDER);
-		here.setLatitude(17.9624);
-		here.setLongitude(102.6119);
-		shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(
-				android.content.Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
-		Robolectric.buildActivity(MainActivity.class).setup();
+		startMainAt(17.9624, 102.6119);
 
 		SubcategoryActivity sub = Robolectric.buildActivity(SubcategoryActivity.class,
 				new Intent().putExtra("category", 2).putExtra("subcategory", 0)).setup().get();
@@ -92,12 +79,11 @@ public class BrowseTest extends ServerTestSupport {
 	/** J7: the map opens where the device is, shows the nearby items as markers, and an info window opens its item. */
 	@Test
 	public void mapShowsNearbyItems() {
-		LatLng here = new LatLng(17.9624, 102.6119);
-		co.kr.draveno.cmon.util.ServerInfo.getInstance().setLatestLocation(here);
+		startMainAt(17.9624, 102.6119);
 		ItemMapActivity map = Robolectric.buildActivity(ItemMapActivity.class,
 				new Intent().putExtra("category", 2).putExtra("subcategory", 0)).setup().get();
-		assertEquals(here.latitude, map.googleMap.getCameraPosition().target.latitude, 0);
-		assertEquals(here.longitude, map.googleMap.getCameraPosition().target.longitude, 0);
+		assertEquals(17.9624, map.googleMap.getCameraPosition().target.latitude, 0);
+		assertEquals(102.6119, map.googleMap.getCameraPosition().target.longitude, 0);
 		waitUntil(() -> map.googleMap.getMarkers().size() == 2);
 
 		Marker marker = map.googleMap.getMarkers().get(0);
@@ -128,7 +114,7 @@ public class BrowseTest extends ServerTestSupport {
 
 	/** J9: the item screen shows the item, its pictures open the grid and one picture, and the call dialog calls. */
 	@Test
-	public void itemViewShowsTheItem() throws Exception {
+	public void itemViewShowsTheItem() {
 		ItemViewActivity view = openItem(3);
 		assertEquals("Morning Coffee Corner", view.getTitle().toString());
 		assertEquals(2, view.pagerAdapter.getCount());
@@ -136,10 +122,7 @@ public class BrowseTest extends ServerTestSupport {
 		assertEquals(1, view.googleMap.getMarkers().size());
 		assertEquals(View.VISIBLE, view.layoutCouponView.getVisibility());
 
-		long now = SystemClock.uptimeMillis();
-		view.imgPager.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
-		view.imgPager.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 10, 10, 0));
-		loadFor(Duration.ofMillis(500));
+		tap(view.imgPager);
 		ImageGridActivity grid = openNext(view);
 		assertEquals(2, grid.adapter.getCount());
 		grid.gridView.performItemClick(null, 1, 1);
@@ -152,13 +135,5 @@ public class BrowseTest extends ServerTestSupport {
 		assertEquals(Intent.ACTION_CALL, call.getAction());
 		assertTrue(call.getData().toString().startsWith("tel:"));
 		assertFalse(call.getData().toString().endsWith(" "));
-	}
-
-	static ItemViewActivity openItem(int id) throws Exception {
-		ItemEntity entity = ItemEntity.fromJSONObject(new org.json.JSONObject("{id:" + id + ",title:''}"));
-		ItemViewActivity view = Robolectric.buildActivity(ItemViewActivity.class,
-				new Intent().putExtra("entity", entity)).setup().get();
-		waitUntil(() -> view.entity.getTitle().length() > 0);
-		return view;
 	}
 }

@@ -1,25 +1,43 @@
 package co.kr.draveno.cmon;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 
+import co.kr.draveno.cmon.entity.ItemEntity;
 import co.kr.draveno.cmon.util.ServerInfo;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
+import java.util.Scanner;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.BaseCursor;
+import org.robolectric.shadows.ShadowDialog;
 
 import cmonserver.CmonServer;
 
@@ -84,10 +102,96 @@ public abstract class ServerTestSupport {
 		return open(shadowOf(activity).getNextStartedActivity());
 	}
 
-	/** Presses the positive button of the alert dialog shown last; its listener runs on the next loop. */
+	/** Presses the positive button of the question on screen once it shows; its listener runs on the next loop. */
 	protected static void confirm() {
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitUntil(() -> question() != null);
+		question().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	static AlertDialog question() {
+		for (Dialog dialog : ShadowDialog.getShownDialogs())
+			if (dialog instanceof AlertDialog && !(dialog instanceof ProgressDialog) && dialog.isShowing())
+				return (AlertDialog) dialog;
+		return null;
+	}
+
+	/** Opens the item screen for an item id and waits for the item to load. */
+	protected static ItemViewActivity openItem(int id) {
+		ItemViewActivity view = Robolectric.buildActivity(ItemViewActivity.class,
+				new Intent().putExtra("entity", item(id))).setup().get();
+		waitUntil(() -> view.entity.getTitle().length() > 0);
+		return view;
+	}
+
+	/** An item as a list hands it on: its id, with the rest still to load. */
+	protected static ItemEntity item(int id) {
+		try {
+			return ItemEntity.fromJSONObject(new JSONObject().put("id", id).put("title", ""));
+		} catch (JSONException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** A tap on the view: down, up, and the wait that confirms it is a single tap. */
+	protected static void tap(View view) {
+		long now = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 10, 10, 0));
+		loadFor(Duration.ofMillis(400));
+	}
+
+	/** Answers the gallery pick the activity started last with a picture, through the media store's DATA column. */
+	protected static void pickPicture(Activity activity) {
+		String path = new File("stubs/images/item_room.png").getAbsolutePath();
+		Uri uri = Uri.parse("content://gallery/picture/1");
+		shadowOf(activity.getContentResolver()).setCursor(uri, new BaseCursor() {
+			@Override
+			public boolean moveToFirst() {
+				return true;
+			}
+
+			@Override
+			public int getColumnIndex(String column) {
+				return 0;
+			}
+
+			@Override
+			public String getString(int column) {
+				return path;
+			}
+
+			@Override
+			public void close() {
+			}
+		});
+		shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent,
+				Activity.RESULT_OK, new Intent().setData(uri));
+	}
+
+	/** Hands the result of the finished activity back to the one that started it with the request. */
+	protected static void returnResult(Activity caller, Intent request, Activity finished) {
+		assertTrue(finished.isFinishing());
+		shadowOf(caller).receiveResult(request, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+	}
+
+	/** The device reports a position, and the app's first screen starts and reads it. */
+	protected static void startMainAt(double latitude, double longitude) {
+		Location location = new Location(LocationManager.GPS_PROVIDER);
+		location.setLatitude(latitude);
+		location.setLongitude(longitude);
+		shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
+				.setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
+		Robolectric.buildActivity(MainActivity.class).setup();
+	}
+
+	/** Asks the server directly, with the app's session, as another screen of the app would. */
+	protected static JSONObject get(String path) throws Exception {
+		HttpURLConnection connection = (HttpURLConnection) new URL(ServerInfo.getAddress(path)).openConnection();
+		connection.setRequestProperty("Cookie", "JSESSIONID=" + ServerInfo.getInstance().getSessionID());
+		try (InputStream in = connection.getInputStream()) {
+			return new JSONObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next());
+		}
 	}
 
 	/** Signs the seeded account in on the server and keeps its session, as SigninActivity does. */
