@@ -158,6 +158,24 @@ public class MyTest extends ServerTestSupport {
 		assertTrue(saved.has("image2"));
 	}
 
+	/** Saving an edited item needs a title, and a price where the category has one. */
+	@Test
+	public void editNeedsTitleAndPrice() {
+		ItemEditActivity edit = Robolectric.buildActivity(ItemEditActivity.class,
+				new android.content.Intent().putExtra("entity", item(15))).setup().get();
+		waitUntil(() -> edit.editTitle.length() > 0);
+		edit.editPrice.setText("");
+		edit.btnSubmit.performClick();
+		assertFalse(edit.pd.isShowing());
+		edit.editPrice.setText("300");
+		edit.editTitle.setText("");
+		edit.btnSubmit.performClick();
+		assertFalse(edit.pd.isShowing());
+		edit.editTitle.setText("Cozy room");
+		edit.btnSubmit.performClick();
+		waitUntil(edit::isFinishing);
+	}
+
 	/** J16: a new coupon with a picture on my item that has none. */
 	@Test
 	public void newCouponOnMyItem() throws Exception {

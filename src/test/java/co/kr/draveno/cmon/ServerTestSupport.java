@@ -186,12 +186,16 @@ public abstract class ServerTestSupport {
 	}
 
 	/** Asks the server directly, with the app's session, as another screen of the app would. */
-	protected static JSONObject get(String path) throws Exception {
+	protected static String fetch(String path) throws IOException {
 		HttpURLConnection connection = (HttpURLConnection) new URL(ServerInfo.getAddress(path)).openConnection();
 		connection.setRequestProperty("Cookie", "JSESSIONID=" + ServerInfo.getInstance().getSessionID());
 		try (InputStream in = connection.getInputStream()) {
-			return new JSONObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next());
+			return new Scanner(in, "UTF-8").useDelimiter("\\A").next();
 		}
+	}
+
+	protected static JSONObject get(String path) throws Exception {
+		return new JSONObject(fetch(path));
 	}
 
 	/** Signs the seeded account in on the server and keeps its session, as SigninActivity does. */
