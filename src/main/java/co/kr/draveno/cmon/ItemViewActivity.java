@@ -206,7 +206,7 @@ public class ItemViewActivity extends ActionbarItemViewActivity implements View.
 		pageIndicator2 = (PageIndicator2)findViewById(R.id.pageIndicator2);
 		pageIndicator2.setTotalNoOfDots(1);
 		pageIndicator2.setActiveDot(0);
-		pageIndicator.setDotSpacing(5);
+		pageIndicator2.setDotSpacing(5);
 		recommendations = new ArrayList<ItemEntity>();
 	}
 	

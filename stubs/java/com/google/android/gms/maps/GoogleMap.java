@@ -92,7 +92,7 @@ public class GoogleMap {
 	}
 
 	public Marker addMarker(MarkerOptions options) {
-		Marker marker = new Marker(this, options.getPosition());
+		Marker marker = new Marker(this);
 		markers.add(marker);
 		return marker;
 	}

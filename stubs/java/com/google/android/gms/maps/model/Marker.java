@@ -5,15 +5,9 @@ import com.google.android.gms.maps.GoogleMap;
 /** Stand-in for the Google Maps Marker: showing its info window asks the map's adapter for it. */
 public final class Marker {
 	final GoogleMap map;
-	final LatLng position;
 
-	public Marker(GoogleMap map, LatLng position) {
+	public Marker(GoogleMap map) {
 		this.map = map;
-		this.position = position;
-	}
-
-	public LatLng getPosition() {
-		return position;
 	}
 
 	public void showInfoWindow() {
