@@ -5,13 +5,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.IntBuffer;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 
 import org.junit.Test;
@@ -34,8 +39,12 @@ public class StartApp extends ServerTestSupport {
 
 	@Test
 	public void start() throws Exception {
-		// loads the native graphics on this thread before AQuery's threads decode pictures
-		Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).recycle();
+		// does the native graphics' buffer and codec work once on this thread before AQuery's threads decode pictures
+		Bitmap warm = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
+		warm.copyPixelsToBuffer(IntBuffer.allocate(1));
+		byte[] picture = Files.readAllBytes(Paths.get("stubs/images/item_room.png"));
+		BitmapFactory.decodeByteArray(picture, 0, picture.length);
+		warm.compress(Bitmap.CompressFormat.PNG, 100, new ByteArrayOutputStream());
 		Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
 				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
 		Activity main = Robolectric.buildActivity(
