@@ -3,6 +3,7 @@ package co.kr.draveno.cmon;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
@@ -82,6 +83,10 @@ public class MoreActivity extends ActionbarActivity implements
 			startActivity(i);
 		} else if (v == btnContactus) {
 			Intent i = new Intent(this, ContactusActivity.class);
+			startActivity(i);
+		} else if (v == btnRateus) {
+			Intent i = new Intent(Intent.ACTION_VIEW,
+					Uri.parse("market://details?id=" + getPackageName()));
 			startActivity(i);
 		} else if (v == btnLogout)
 		{

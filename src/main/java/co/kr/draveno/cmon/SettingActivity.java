@@ -1,5 +1,6 @@
 package co.kr.draveno.cmon;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
@@ -9,8 +10,8 @@ import android.widget.ListView;
 import co.kr.draveno.cmon.util.ResourceManager;
 
 /**
- * Language picker: the tapped position is stored as the language (0 default, 1 Lao) and the screen
- * closes.
+ * Language picker: the tapped position is stored as the language (0 default, 1 Lao) and the app
+ * starts again from MainActivity, so every screen picks its layout in that language.
  */
 public class SettingActivity extends ActionbarActivity implements
 		AdapterView.OnItemClickListener {
@@ -34,6 +35,9 @@ public class SettingActivity extends ActionbarActivity implements
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		ResourceManager.setLanguage(this, position);
+		Intent i = new Intent(this, MainActivity.class);
+		i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+		startActivity(i);
 		finish();
 	}
 

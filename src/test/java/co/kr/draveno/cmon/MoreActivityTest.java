@@ -57,7 +57,7 @@ public class MoreActivityTest extends ServerTestSupport {
 		}
 	}
 
-	/** J20: Setting stores the chosen language, and screens opened after it use it. */
+	/** J20: Setting stores the chosen language and starts the app again, so every screen uses it. */
 	@Test
 	public void settingChoosesTheLanguage() {
 		MoreActivity more = Robolectric.buildActivity(MoreActivity.class).setup().get();
@@ -66,9 +66,22 @@ public class MoreActivityTest extends ServerTestSupport {
 		setting.listItem.performItemClick(null, 1, 1);
 		assertTrue(setting.isFinishing());
 		assertEquals(1, ResourceManager.getLanguage(app()));
+		Intent restart = shadowOf(setting).getNextStartedActivity();
+		assertEquals(MainActivity.class.getName(), restart.getComponent().getClassName());
+		assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, restart.getFlags());
 
 		FavoriteActivity favorites = Robolectric.buildActivity(FavoriteActivity.class).setup().get();
 		assertEquals(app().getString(R.string.title_favorite_lao), favorites.getTitle().toString());
+	}
+
+	/** Rate us opens the app's page in the store. */
+	@Test
+	public void rateUsOpensTheStorePage() {
+		MoreActivity more = Robolectric.buildActivity(MoreActivity.class).setup().get();
+		more.btnRateus.performClick();
+		Intent store = shadowOf(more).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, store.getAction());
+		assertEquals("market://details?id=co.kr.draveno.cmon", store.getDataString());
 	}
 
 	/** J21: logging out clears the saved login and the session and opens sign-in. */
