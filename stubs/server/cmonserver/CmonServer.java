@@ -479,8 +479,10 @@ public class CmonServer {
             order = couponFirst(located ? nearest(lat, lng) : newest());
         Collections.sort(list, order);
 
-        int from = Math.min(list.size(), page * PAGE_SIZE);
-        int to = Math.min(list.size(), from + PAGE_SIZE);
+        // the map asks for every item around its point at once, so it gets them unpaged
+        int pageSize = sort.equals("map") ? list.size() : PAGE_SIZE;
+        int from = Math.min(list.size(), page * pageSize);
+        int to = Math.min(list.size(), from + pageSize);
         return Reply.json(new JSONObject().put("items", itemsJson(list.subList(from, to), currentUser(req)))
                 .put("ad", adsJson()));
     }

@@ -14,6 +14,10 @@ import co.kr.draveno.cmon.entity.ItemEntity;
 
 import com.google.android.gms.maps.model.Marker;
 
+import java.net.URLEncoder;
+
+import org.json.JSONObject;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,7 +38,11 @@ public class BrowseTest extends ServerTestSupport {
 		assertEquals(View.GONE, main.layoutCategory.getVisibility());
 
 		CategoryItemActivity list = openNext(main);
-		// all shown on one screen, so the list asks for the next page at once and learns there is none
+		waitUntil(() -> list.listItem.getChildCount() > 1);
+		// the ad banner above the items is 150dp tall
+		assertEquals(150 * list.getResources().getDisplayMetrics().density, list.listItem.getChildAt(0).getHeight(), 0.5);
+		// scrolled to its end, the list asks for the next page and learns there is none
+		list.listItem.setSelection(list.adapter.getCount() - 1);
 		waitUntil(() -> list.adapter.getCount() == 3 && !list.adapter.getHasMore());
 		assertEquals("Honda Scooter Rental", ((ItemEntity) list.adapter.getItem(1)).getTitle());
 		assertEquals(1, list.page);
@@ -76,15 +84,20 @@ public class BrowseTest extends ServerTestSupport {
 		assertEquals(ItemMapActivity.class.getName(), map.getComponent().getClassName());
 	}
 
-	/** J7: the map opens where the device is, shows the nearby items as markers, and an info window opens its item. */
+	/** J7: the map opens where the device is, shows all the nearby items as markers, and an info window opens its item. */
 	@Test
-	public void mapShowsNearbyItems() {
+	public void mapShowsNearbyItems() throws Exception {
+		signIn();
+		// nine more shops beside the two seeded ones: eleven within the map's reach
+		for (int i = 0; i < 9; i++)
+			fetch("PostItem", "jobj=" + URLEncoder.encode(new JSONObject().put("title", "Shop " + i).put("category", 2)
+					.put("subcategory", 0).put("lat", 17.9624 + i * 0.001).put("lng", 102.6119).toString(), "UTF-8"));
 		startMainAt(17.9624, 102.6119);
 		ItemMapActivity map = Robolectric.buildActivity(ItemMapActivity.class,
 				new Intent().putExtra("category", 2).putExtra("subcategory", 0)).setup().get();
 		assertEquals(17.9624, map.googleMap.getCameraPosition().target.latitude, 0);
 		assertEquals(102.6119, map.googleMap.getCameraPosition().target.longitude, 0);
-		waitUntil(() -> map.googleMap.getMarkers().size() == 2);
+		waitUntil(() -> map.googleMap.getMarkers().size() == 11);
 
 		Marker marker = map.googleMap.getMarkers().get(0);
 		assertTrue(map.onMarkerClick(marker));

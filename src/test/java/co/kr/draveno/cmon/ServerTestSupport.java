@@ -187,8 +187,17 @@ public abstract class ServerTestSupport {
 
 	/** Asks the server directly, with the app's session, as another screen of the app would. */
 	protected static String fetch(String path) throws IOException {
+		return fetch(path, null);
+	}
+
+	/** As fetch(path), posting the form when there is one. */
+	protected static String fetch(String path, String form) throws IOException {
 		HttpURLConnection connection = (HttpURLConnection) new URL(ServerInfo.getAddress(path)).openConnection();
 		connection.setRequestProperty("Cookie", "JSESSIONID=" + ServerInfo.getInstance().getSessionID());
+		if (form != null) {
+			connection.setDoOutput(true);
+			connection.getOutputStream().write(form.getBytes("UTF-8"));
+		}
 		try (InputStream in = connection.getInputStream()) {
 			return new Scanner(in, "UTF-8").useDelimiter("\\A").next();
 		}
