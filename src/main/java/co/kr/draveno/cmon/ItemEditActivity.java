@@ -604,6 +604,9 @@ public class ItemEditActivity extends ActionbarItemViewActivity implements View.
         }
         else if((requestCode & 0x200) == 0x200 && resultCode == RESULT_OK && data != null)
         {
+        	// As for the grid, onResume must not reload the item over the unsaved edits.
+        	doRefresh = false;
+        	
 			Uri selectedImage = data.getData();
 			String[] filePathColumn = { MediaStore.Images.Media.DATA };
 			Cursor cursor = getContentResolver().query(selectedImage, filePathColumn, null, null, null);

@@ -647,8 +647,9 @@ public class PostActivity extends ActionbarActivity implements View.OnClickListe
 	        public void callback(String url, JSONObject object, AjaxStatus status)
 	        {
 	        	super.callback(url, object, status);
-	        	// A null result shows the status error. A 401 sends the user to sign in.
-	        	if(object==null)
+	        	// A null result shows the status error. A 401, which AQuery also hands over as a null
+	        	// result, sends the user to sign in.
+	        	if(object==null && status.getCode()!=401)
 	        	{
 	        		Toast.makeText(PostActivity.this, status.getError(), Toast.LENGTH_LONG).show();
 	        	}

@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -176,24 +177,31 @@ public class MyTest extends ServerTestSupport {
 		waitUntil(edit::isFinishing);
 	}
 
-	/** J16: a new coupon with a picture on my item that has none. */
+	/** J16: a new coupon with a picture on my item that has none; picking the picture keeps the unsaved edits. */
 	@Test
 	public void newCouponOnMyItem() throws Exception {
-		ItemEditActivity edit = Robolectric.buildActivity(ItemEditActivity.class,
-				new android.content.Intent().putExtra("entity", item(4))).setup().get();
+		ActivityController<ItemEditActivity> controller = Robolectric.buildActivity(ItemEditActivity.class,
+				new android.content.Intent().putExtra("entity", item(4))).setup();
+		ItemEditActivity edit = controller.get();
 		waitUntil(() -> edit.editTitle.length() > 0);
 		assertEquals(View.VISIBLE, edit.layoutCouponView.getVisibility());
+		edit.editTitle.setText("Champa Wedding and Photo Studio");
 
 		edit.btnCouponGet.performClick();
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		((EditText) dialog.findViewById(R.id.editTitle)).setText("Free photo print");
 		dialog.findViewById(R.id.btnOK).performClick();
 		edit.imgCouponThumb.performClick();
+		controller.pause();
 		pickPicture(edit);
+		controller.resume();
+		assertFalse(edit.pd.isShowing());
+		assertEquals("Free photo print", edit.txtCouponTitle.getText().toString());
 
 		edit.btnSubmit.performClick();
 		confirm();
 		assertTrue(edit.isFinishing());
+		assertEquals("Champa Wedding and Photo Studio", get("GetItem?id=4").getString("title"));
 		JSONObject coupon = get("GetItem?id=4").getJSONObject("coupon");
 		assertEquals("Free photo print", coupon.getString("title"));
 		assertEquals(10, coupon.getInt("capacity"));

@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class PostActivityTest extends ServerTestSupport {
@@ -68,10 +69,9 @@ public class PostActivityTest extends ServerTestSupport {
 		assertTrue(item.has("image1"));
 	}
 
-	/** A missing field sends nothing: no category, no location where there is a map, an empty field, no price where there is one. */
+	/** A missing field sends nothing: no category, no location where there is a map, an empty field, no price where there is one; without a session the post opens sign-in. */
 	@Test
 	public void missingFieldsSendNothing() throws Exception {
-		signIn();
 		PostActivity post = Robolectric.buildActivity(PostActivity.class).setup().get();
 		post.editMainTitle.setText("Old bicycle");
 		post.editName.setText("Noy");
@@ -94,6 +94,8 @@ public class PostActivityTest extends ServerTestSupport {
 		post.btnSubmit.performClick();
 		assertTrue(post.pd.isShowing());
 		waitUntil(post::isFinishing);
+		assertEquals(SigninActivity.class.getName(), shadowOf(post).getNextStartedActivity().getComponent().getClassName());
+		assertEquals("need login", ShadowToast.getTextOfLatestToast());
 	}
 
 	/** J18: picking a location starts where the user is, finds a place by text and returns the chosen point. */
