@@ -201,8 +201,9 @@ public class MyTest extends ServerTestSupport {
 		edit.btnSubmit.performClick();
 		confirm();
 		assertTrue(edit.isFinishing());
-		assertEquals("Champa Wedding and Photo Studio", get("GetItem?id=4").getString("title"));
-		JSONObject coupon = get("GetItem?id=4").getJSONObject("coupon");
+		JSONObject saved = get("GetItem?id=4");
+		assertEquals("Champa Wedding and Photo Studio", saved.getString("title"));
+		JSONObject coupon = saved.getJSONObject("coupon");
 		assertEquals("Free photo print", coupon.getString("title"));
 		assertEquals(10, coupon.getInt("capacity"));
 		assertTrue(coupon.has("image"));
