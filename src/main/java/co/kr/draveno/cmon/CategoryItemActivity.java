@@ -179,7 +179,11 @@ public class CategoryItemActivity extends ActionbarActivity implements
 
 					JSONArray jarr = object.optJSONArray("items");
 					JSONArray jad = object.optJSONArray("ad");
-					// Assumes the response holds both "items" and "ad" arrays.
+					// A missing "items" or "ad" array counts as an empty one.
+					if (jarr == null)
+						jarr = new JSONArray();
+					if (jad == null)
+						jad = new JSONArray();
 					for (int i = 0; i < jarr.length(); i++) {
 						try {
 							JSONObject jobj = jarr.getJSONObject(i);
@@ -227,7 +231,7 @@ public class CategoryItemActivity extends ActionbarActivity implements
 
 	private void loadMore() {
 		// Incremented before the request, so the first scroll load asks for page 1 after
-		// refreshList loaded page 0.
+		// refreshList loaded page 0; a failed request takes it back.
 		page++;
 
 		String url = ServerInfo.getAddress("ListItem");
@@ -242,6 +246,8 @@ public class CategoryItemActivity extends ActionbarActivity implements
 				if (object != null) {
 					JSONArray jarr = object.optJSONArray("items");
 					JSONArray jad = object.optJSONArray("ad");
+					if (jarr == null)
+						jarr = new JSONArray();
 					for (int i = 0; i < jarr.length(); i++) {
 						try {
 							JSONObject jobj = jarr.getJSONObject(i);
@@ -262,6 +268,9 @@ public class CategoryItemActivity extends ActionbarActivity implements
 					flag_loading = false;
 					adapter.notifyDataSetChanged();
 				} else {
+					// The same page is asked for again on the next scroll.
+					page--;
+					flag_loading = false;
 					Toast.makeText(CategoryItemActivity.this, "network error",
 							Toast.LENGTH_SHORT).show();
 				}

@@ -120,8 +120,8 @@ public class ItemEditActivity extends ActionbarItemViewActivity implements View.
 			public void callback(String url, JSONObject object, AjaxStatus status) {
 				super.callback(url, object, status);
 				
-				// On success the whole screen is redrawn from the fresh entity. A 401 opens
-				// sign-in without closing this screen, and any other empty reply closes it.
+				// On success the whole screen is redrawn from the fresh entity. A 401 closes this
+				// screen and opens sign-in, and any other empty reply closes it.
 				if(object != null)
 				{
 					entity = ItemEntity.fromJSONObject(object);
@@ -131,6 +131,7 @@ public class ItemEditActivity extends ActionbarItemViewActivity implements View.
 				{
 					if(status.getCode() == 401)
 					{
+						finish();
 						Intent i = new Intent(ItemEditActivity.this, SigninActivity.class);
 						startActivity(i);
 

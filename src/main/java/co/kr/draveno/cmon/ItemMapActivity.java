@@ -138,6 +138,9 @@ public class ItemMapActivity extends ActionbarActivity implements GoogleMap.OnCa
                     lastLocation = flocation;
                     
                     JSONArray jarr = object.optJSONArray("items");
+                    // A missing items array counts as an empty one.
+                    if (jarr == null)
+                        jarr = new JSONArray();
                     
                     for (int i = 0; i < jarr.length(); i++)
                     {

@@ -430,6 +430,8 @@ public class ItemViewActivity extends ActionbarItemViewActivity implements View.
 					// duplicate recommendations.
 					recommendations.clear();
 					JSONArray jrecomm = object.optJSONArray("recommendation");
+					if (jrecomm == null)
+						jrecomm = new JSONArray();
 					for(int i=0;i<jrecomm.length();i++)
 						recommendations.add(ItemEntity.fromJSONObject(jrecomm.optJSONObject(i)));	
 					

@@ -106,6 +106,7 @@ public class MyinfoActivity extends ActionbarActivity implements View.OnClickLis
           profile = ProfileEntity.fromJSONObject(object.optJSONObject("result"));
           refreshContents();
         } else if (status.getCode() == 401) {
+          finish();
           Intent i = new Intent(MyinfoActivity.this, SigninActivity.class);
           startActivity(i);
           Toast.makeText(MyinfoActivity.this, "need login", Toast.LENGTH_SHORT).show();

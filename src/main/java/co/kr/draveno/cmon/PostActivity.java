@@ -469,14 +469,31 @@ public class PostActivity extends ActionbarActivity implements View.OnClickListe
 				if(null!=data)
 				{
 	                Uri selectedImage = data.getData();            
+	                String picturePath = null;
+	                if(selectedImage==null)
+	                {
+	                	// A capture without an output target hands back only a thumbnail, which is kept
+	                	// as a cached JPEG.
+	                	File destination = new File(this.getCacheDir(),UUID.randomUUID() + ".jpg");
+	                	try (FileOutputStream out = new FileOutputStream(destination))
+	                	{
+	                		((Bitmap)data.getExtras().get("data")).compress(Bitmap.CompressFormat.JPEG, 100, out);
+	                		picturePath = destination.getAbsolutePath();
+	                	}
+	                	catch (Exception e)
+	                	{
+	                	}
+	                }
+	                else
+	                {
+	                	String[] filePathColumn = { MediaStore.Images.Media.DATA };
+	                	Cursor cursor = getContentResolver().query(selectedImage, filePathColumn, null, null, null);
+	                	cursor.moveToFirst();
 
-	                String[] filePathColumn = { MediaStore.Images.Media.DATA };
-	                Cursor cursor = getContentResolver().query(selectedImage, filePathColumn, null, null, null);
-	                cursor.moveToFirst();
-
-	                int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-	                String picturePath = cursor.getString(columnIndex);
-	                cursor.close();
+	                	int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+	                	picturePath = cursor.getString(columnIndex);
+	                	cursor.close();
+	                }
 	                
 	                BitmapFactory.Options options = new BitmapFactory.Options();
 	                options.inJustDecodeBounds = true;

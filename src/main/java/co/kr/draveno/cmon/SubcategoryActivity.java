@@ -204,7 +204,7 @@ public class SubcategoryActivity extends ActionbarSubcategoryActivity implements
 						if(adapter.getHasMore() == true)
 						{
 							// Set before the request so later scroll callbacks don't start a
-							// second load; only a non-null response clears it again.
+							// second load; its answer clears it again.
 							flag_loading  = true;
 							
 							loadMoreList();
@@ -313,6 +313,8 @@ public class SubcategoryActivity extends ActionbarSubcategoryActivity implements
 					page = 0;
 					
 					JSONArray jarr = object.optJSONArray("items");
+					if(jarr == null)
+						jarr = new JSONArray();
 					for(int i = 0;i < jarr.length();i++)
 					{
 						try
@@ -359,7 +361,7 @@ public class SubcategoryActivity extends ActionbarSubcategoryActivity implements
 	boolean flag_loading;
 	private void loadMoreList()
 	{
-		// Incremented before the request is sent, even if it then fails.
+		// Incremented before the request is sent; a failed request takes it back.
 		page++;
   JSONArray jfilters;
   String parmfilters;
@@ -403,6 +405,8 @@ public class SubcategoryActivity extends ActionbarSubcategoryActivity implements
 				{
 					// Results are appended; unlike refreshList, the adapter is not cleared.
 					JSONArray jarr = object.optJSONArray("items");
+					if(jarr == null)
+						jarr = new JSONArray();
 					for(int i = 0;i < jarr.length();i++)
 					{
 						try
@@ -428,7 +432,9 @@ public class SubcategoryActivity extends ActionbarSubcategoryActivity implements
 				}
 				else
 				{
-
+					// The same page is asked for again on the next scroll.
+					page--;
+					flag_loading = false;
 					Toast.makeText(SubcategoryActivity.this, "network error", Toast.LENGTH_SHORT).show();
 				}
 			}

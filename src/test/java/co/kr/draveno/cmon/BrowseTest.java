@@ -11,7 +11,11 @@ import android.view.View;
 import android.view.inputmethod.EditorInfo;
 
 import co.kr.draveno.cmon.entity.ItemEntity;
+import co.kr.draveno.cmon.util.ServerInfo;
 
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.model.CameraPosition;
+import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 
 import java.net.URLEncoder;
@@ -23,13 +27,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class BrowseTest extends ServerTestSupport {
 
 	/** J5: the category overlay opens the category's list, which pages on scroll and opens subcategories. */
 	@Test
-	public void categoryOverlayOpensTheCategoryList() {
+	public void categoryOverlayOpensTheCategoryList() throws Exception {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		shadowOf(main).getNextStartedActivity();
 		main.btnCategory.performClick();
@@ -41,7 +46,12 @@ public class BrowseTest extends ServerTestSupport {
 		waitUntil(() -> list.listItem.getChildCount() > 1);
 		// the ad banner above the items is 150dp tall
 		assertEquals(150 * list.getResources().getDisplayMetrics().density, list.listItem.getChildAt(0).getHeight(), 0.5);
-		// scrolled to its end, the list asks for the next page and learns there is none
+		// scrolled to its end, the list asks for the next page; a failed one is asked for again on
+		// the next scroll, which learns there is none
+		answerEverything(500, "down");
+		list.listItem.setSelection(list.adapter.getCount() - 1);
+		waitUntil(() -> "network error".equals(ShadowToast.getTextOfLatestToast()));
+		ServerInfo.SERVERADDR = server.getAddress();
 		list.listItem.setSelection(list.adapter.getCount() - 1);
 		waitUntil(() -> list.adapter.getCount() == 3 && !list.adapter.getHasMore());
 		assertEquals("Honda Scooter Rental", ((ItemEntity) list.adapter.getItem(1)).getTitle());
@@ -84,14 +94,34 @@ public class BrowseTest extends ServerTestSupport {
 		assertEquals(ItemMapActivity.class.getName(), map.getComponent().getClassName());
 	}
 
-	/** J7: the map opens where the device is, shows all the nearby items as markers, and an info window opens its item. */
-	@Test
-	public void mapShowsNearbyItems() throws Exception {
+	/** Nine more shops beside the two seeded ones in category 2, subcategory 0: eleven near the device. */
+	void postNineShops() throws Exception {
 		signIn();
-		// nine more shops beside the two seeded ones: eleven within the map's reach
 		for (int i = 0; i < 9; i++)
 			fetch("PostItem", "jobj=" + URLEncoder.encode(new JSONObject().put("title", "Shop " + i).put("category", 2)
 					.put("subcategory", 0).put("lat", 17.9624 + i * 0.001).put("lng", 102.6119).toString(), "UTF-8"));
+	}
+
+	/** A subcategory's next page that fails is asked for again on the next scroll. */
+	@Test
+	public void subcategoryAsksAgainForAFailedPage() throws Exception {
+		postNineShops();
+		SubcategoryActivity sub = Robolectric.buildActivity(SubcategoryActivity.class,
+				new Intent().putExtra("category", 2).putExtra("subcategory", 0)).setup().get();
+		waitUntil(() -> sub.adapter.getCount() == 11 && sub.adapter.getHasMore());
+		answerEverything(500, "down");
+		sub.listItem.setSelection(10);
+		waitUntil(() -> "network error".equals(ShadowToast.getTextOfLatestToast()));
+		ServerInfo.SERVERADDR = server.getAddress();
+		sub.listItem.setSelection(10);
+		waitUntil(() -> sub.adapter.getCount() == 12);
+		assertEquals(1, sub.page);
+	}
+
+	/** J7: the map opens where the device is, shows all the nearby items as markers, and an info window opens its item. */
+	@Test
+	public void mapShowsNearbyItems() throws Exception {
+		postNineShops();
 		startMainAt(17.9624, 102.6119);
 		ItemMapActivity map = Robolectric.buildActivity(ItemMapActivity.class,
 				new Intent().putExtra("category", 2).putExtra("subcategory", 0)).setup().get();
@@ -104,6 +134,11 @@ public class BrowseTest extends ServerTestSupport {
 		map.onInfoWindowClick(marker);
 		Intent item = shadowOf(map).getNextStartedActivity();
 		assertEquals(map.adapter.getItemForMarker(marker), item.getSerializableExtra("entity"));
+
+		// a reply without an items array, as when nothing is near, clears the markers
+		answerEverything(200, "{}");
+		map.googleMap.moveCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition(new LatLng(18.1, 102.6), 16)));
+		waitUntil(() -> map.googleMap.getMarkers().isEmpty());
 	}
 
 	/** J8: the search bar opens the results of a query; an empty query opens nothing. */
@@ -127,7 +162,7 @@ public class BrowseTest extends ServerTestSupport {
 
 	/** J9: the item screen shows the item, its pictures open the grid and one picture, and the call dialog calls. */
 	@Test
-	public void itemViewShowsTheItem() {
+	public void itemViewShowsTheItem() throws Exception {
 		ItemViewActivity view = openItem(3);
 		assertEquals("Morning Coffee Corner", view.getTitle().toString());
 		assertEquals(2, view.pagerAdapter.getCount());
@@ -148,5 +183,11 @@ public class BrowseTest extends ServerTestSupport {
 		assertEquals(Intent.ACTION_CALL, call.getAction());
 		assertTrue(call.getData().toString().startsWith("tel:"));
 		assertFalse(call.getData().toString().endsWith(" "));
+
+		// an item that comes without recommendations still shows
+		JSONObject bare = get("GetItem?id=3");
+		bare.remove("recommendation");
+		answerEverything(200, bare.toString());
+		assertEquals("Morning Coffee Corner", openItem(3).getTitle().toString());
 	}
 }

@@ -1,7 +1,6 @@
 package co.kr.draveno.cmon;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -138,7 +137,7 @@ public class MoreActivityTest extends ServerTestSupport {
 			waitUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
 			assertEquals(SigninActivity.class.getName(),
 					shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-			assertFalse(activity instanceof MyinfoActivity ? activity.isFinishing() : !activity.isFinishing());
+			assertTrue(activity.isFinishing());
 		}
 
 		ItemViewActivity view = openItem(1);

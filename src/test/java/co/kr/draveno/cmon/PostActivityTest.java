@@ -5,7 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.provider.MediaStore;
 import android.view.View;
 
 import co.kr.draveno.cmon.util.ServerInfo;
@@ -45,6 +48,13 @@ public class PostActivityTest extends ServerTestSupport {
 
 		post.imgImage1.performClick();
 		pickPicture(post);
+		// the camera, with no output target, hands back only a thumbnail
+		post.btnCamera.performClick();
+		post.imgImage2.performClick();
+		Intent capture = shadowOf(post).getNextStartedActivityForResult().intent;
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+		shadowOf(post).receiveResult(capture, Activity.RESULT_OK,
+				new Intent().putExtra("data", Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888)));
 
 		post.btnMap.performClick();
 		Intent mapRequest = shadowOf(post).getNextStartedActivityForResult().intent;
@@ -67,6 +77,7 @@ public class PostActivityTest extends ServerTestSupport {
 		assertEquals(250, item.getLong("price"));
 		assertEquals(17.9655, item.getDouble("lat"), 1e-9);
 		assertTrue(item.has("image1"));
+		assertTrue(item.has("image2"));
 	}
 
 	/** A missing field sends nothing: no category, no location where there is a map, an empty field, no price where there is one; without a session the post opens sign-in. */

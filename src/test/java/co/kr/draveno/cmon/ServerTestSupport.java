@@ -25,9 +25,12 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.time.Duration;
+import java.util.List;
 import java.util.Scanner;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -41,6 +44,9 @@ import org.robolectric.shadows.ShadowDialog;
 
 import cmonserver.CmonServer;
 
+import com.androidquery.util.AQUtility;
+import com.sun.net.httpserver.HttpServer;
+
 /**
  * Gives each test a fresh server stand-in, seeded from stubs/seed.json, and points the app at it.
  */
@@ -49,6 +55,9 @@ public abstract class ServerTestSupport {
 	protected static final String PASSWORD = "cmon1234";
 
 	protected CmonServer server;
+	HttpServer other;
+	/** What AQuery caught and only logged, such as an app callback that threw and so never ran to its end. */
+	final List<Throwable> reported = new CopyOnWriteArrayList<Throwable>();
 
 	@Before
 	public void startServer() throws IOException {
@@ -57,11 +66,28 @@ public abstract class ServerTestSupport {
 		ServerInfo.PLACESEARCHADDR = server.getPlaceSearchAddress();
 		ServerInfo.getInstance().setSessionID(null);
 		ServerInfo.getInstance().setLatestLocation(null);
+		AQUtility.setExceptionHandler((thread, e) -> reported.add(e));
 	}
 
 	@After
 	public void stopServer() {
 		server.stop();
+		if (other != null)
+			other.stop(0);
+		assertTrue("AQuery reported " + reported, reported.isEmpty());
+	}
+
+	/** Points the app at a second server on this machine that answers every request with the status and body given, as the stand-in never does. */
+	protected void answerEverything(int status, String body) throws IOException {
+		other = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		other.createContext("/", exchange -> {
+			byte[] bytes = body.getBytes("UTF-8");
+			exchange.sendResponseHeaders(status, bytes.length);
+			exchange.getResponseBody().write(bytes);
+			exchange.close();
+		});
+		other.start();
+		ServerInfo.SERVERADDR = "http://127.0.0.1:" + other.getAddress().getPort() + "/CMONServer/";
 	}
 
 	/** Runs the main looper until the condition holds: AQuery answers from its own threads. */

@@ -70,6 +70,9 @@ public class MainFragment extends Fragment implements AdapterView.OnItemClickLis
             @Override
             public void callback(String url, JSONObject object, AjaxStatus status) {
                 super.callback(url, object, status);
+                // An answer that arrives after the fragment has left its activity is dropped.
+                if (getActivity() == null)
+                    return;
                 if (object != null) {
                     // Old sections are cleared only once a response arrives, so a failed request
                     // leaves the previous content on screen.
@@ -77,6 +80,11 @@ public class MainFragment extends Fragment implements AdapterView.OnItemClickLis
 
                     JSONArray jrecomm = object.optJSONArray("recomm");
                     JSONArray jad = object.optJSONArray("ad");
+                    // A missing array counts as an empty one.
+                    if (jrecomm == null)
+                        jrecomm = new JSONArray();
+                    if (jad == null)
+                        jad = new JSONArray();
 
                     for (int n = 0; n < jrecomm.length(); n++) {
                         // A JSONException inside one row skips just that section, and the
