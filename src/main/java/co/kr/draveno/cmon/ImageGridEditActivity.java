@@ -127,10 +127,10 @@ public class ImageGridEditActivity extends ActionbarActivity implements AdapterV
                     // A random name keeps successive picks from overwriting each other in the
                     // cache directory. If writing fails, picturePath stays the original path.
                     File file = new File(getCacheDir(), UUID.randomUUID().toString() + ".jpg");
-                    FileOutputStream out = new FileOutputStream(file);
-                    bMap.compress(Bitmap.CompressFormat.JPEG, 70, out);
-                    
-                    out.close();
+                    try (FileOutputStream out = new FileOutputStream(file))
+                    {
+                        bMap.compress(Bitmap.CompressFormat.JPEG, 70, out);
+                    }
                     
                     picturePath = file.getAbsolutePath();
                 }

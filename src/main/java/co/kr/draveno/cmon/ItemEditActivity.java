@@ -647,10 +647,10 @@ public class ItemEditActivity extends ActionbarItemViewActivity implements View.
 	        	try {
 	                File file = new File(getCacheDir(), UUID.randomUUID()+".jpg");
 	                
-	                FileOutputStream out = new FileOutputStream(file);
-	                bitmap
-	                   .compress(Bitmap.CompressFormat.JPEG, 70, out);
-	                out.close();
+	                try (FileOutputStream out = new FileOutputStream(file)) {
+	                	bitmap
+	                	   .compress(Bitmap.CompressFormat.JPEG, 70, out);
+	                }
 	                
 	                // The coupon image now points at the cache copy. If writing the copy throws,
 	                // picturePath keeps the original file path.

@@ -106,8 +106,8 @@ public class ItemMapActivity extends ActionbarActivity implements GoogleMap.OnCa
     }
     
     /**
-     * Every call issues a new request. lastLocation stays null until one succeeds, so before that
-     * each camera change sends another request.
+     * Every call issues a new request. lastLocation is null until one succeeds, and again after one
+     * fails, so meanwhile each camera change sends another request.
      */
     private void refreshList(final LatLng location)
     {
@@ -232,6 +232,7 @@ public class ItemMapActivity extends ActionbarActivity implements GoogleMap.OnCa
                 }
                 else
                 {
+                    lastLocation = null;
                     Toast.makeText(ItemMapActivity.this, "network error", Toast.LENGTH_SHORT).show();
                 }
             }

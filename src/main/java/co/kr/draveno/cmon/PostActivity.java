@@ -336,7 +336,7 @@ public class PostActivity extends ActionbarActivity implements View.OnClickListe
 					else
 					{
 						btnMap.setVisibility(View.GONE);
-						editMapDescription.setVisibility(View.VISIBLE);
+						editMapDescription.setVisibility(View.GONE);
 					}
 				}
 			}
@@ -413,9 +413,10 @@ public class PostActivity extends ActionbarActivity implements View.OnClickListe
                     		// picking again never overwrites a file another slot still points to.
                     		File destination = new File(this.getCacheDir(),UUID.randomUUID() + ".jpg");
                     		
-          		          	FileOutputStream out = new FileOutputStream(destination);
-          		          	bitmap.compress(Bitmap.CompressFormat.JPEG, 70, out);
-          		          	out.close();
+          		          	try (FileOutputStream out = new FileOutputStream(destination))
+          		          	{
+          		          		bitmap.compress(Bitmap.CompressFormat.JPEG, 70, out);
+          		          	}
 
           		          	// The path switches to the cached copy only after the write finished.
           		          	// Otherwise the original media path is kept.
@@ -520,9 +521,10 @@ public class PostActivity extends ActionbarActivity implements View.OnClickListe
                     	{
                     		File destination = new File(this.getCacheDir(),UUID.randomUUID() + ".jpg");
                     		
-          		          	FileOutputStream out = new FileOutputStream(destination);
-          		          	bitmap.compress(Bitmap.CompressFormat.JPEG, 70, out);
-          		          	out.close();
+          		          	try (FileOutputStream out = new FileOutputStream(destination))
+          		          	{
+          		          		bitmap.compress(Bitmap.CompressFormat.JPEG, 70, out);
+          		          	}
 
           		          	picturePath = destination.getAbsolutePath();
           		          

@@ -323,6 +323,7 @@ public class SigninActivity extends Activity implements
 						Toast.makeText(SigninActivity.this, "Something went wrong", Toast.LENGTH_SHORT).show();
 				
 				} catch(Exception e){
+					Toast.makeText(SigninActivity.this, "Something went wrong", Toast.LENGTH_SHORT).show();
 				}
 				
 				pd.dismiss();
