@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class BrowseTest extends ServerTestSupport {
 
-	/** J5: the category overlay opens the category's list, which pages on scroll and opens subcategories. */
+	/** The category overlay opens the category's list, which pages on scroll and opens subcategories. */
 	@Test
 	public void categoryOverlayOpensTheCategoryList() throws Exception {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -64,7 +64,7 @@ public class BrowseTest extends ServerTestSupport {
 		assertEquals(1, sub.getIntExtra("subcategory", -1));
 	}
 
-	/** J6 and the device location: filters and the sort dialog reload the list, the distance sorts by where the user is. */
+	/** The subcategory list and the device location: filters and the sort dialog reload the list, the distance sorts by where the user is. */
 	@Test
 	public void subcategoryFiltersAndSorts() {
 		startMainAt(17.9624, 102.6119);
@@ -118,7 +118,7 @@ public class BrowseTest extends ServerTestSupport {
 		assertEquals(1, sub.page);
 	}
 
-	/** J7: the map opens where the device is, shows all the nearby items as markers, and an info window opens its item. */
+	/** The map opens where the device is, shows all the nearby items as markers, and an info window opens its item. */
 	@Test
 	public void mapShowsNearbyItems() throws Exception {
 		postNineShops();
@@ -141,7 +141,7 @@ public class BrowseTest extends ServerTestSupport {
 		waitUntil(() -> map.googleMap.getMarkers().isEmpty());
 	}
 
-	/** J8: the search bar opens the results of a query; an empty query opens nothing. */
+	/** The search bar opens the results of a query; an empty query opens nothing. */
 	@Test
 	public void searchFromTheMainBar() {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -160,7 +160,7 @@ public class BrowseTest extends ServerTestSupport {
 		assertEquals("Khao Piak Sen Noodle House", ((ItemEntity) search.adapter.getItem(0)).getTitle());
 	}
 
-	/** J9: the item screen shows the item, its pictures open the grid and one picture, and the call dialog calls. */
+	/** The item screen shows the item, its pictures open the grid and one picture, and the call dialog calls. */
 	@Test
 	public void itemViewShowsTheItem() throws Exception {
 		ItemViewActivity view = openItem(3);

@@ -37,7 +37,7 @@ public class MoreActivityTest extends ServerTestSupport {
 		return text.codePoints().anyMatch(c -> c >= 0x0E80 && c <= 0x0EFF);
 	}
 
-	/** J19: the six info pages open from More and My, with title and text in the chosen language. */
+	/** The six info pages open from More and My, with title and text in the chosen language. */
 	@Test
 	public void infoPagesInBothLanguages() {
 		for (int language = 0; language <= 1; language++) {
@@ -56,7 +56,7 @@ public class MoreActivityTest extends ServerTestSupport {
 		}
 	}
 
-	/** J20: Setting stores the chosen language and starts the app again, so every screen uses it. */
+	/** Setting stores the chosen language and starts the app again, so every screen uses it. */
 	@Test
 	public void settingChoosesTheLanguage() {
 		MoreActivity more = Robolectric.buildActivity(MoreActivity.class).setup().get();
@@ -83,7 +83,7 @@ public class MoreActivityTest extends ServerTestSupport {
 		assertEquals("market://details?id=co.kr.draveno.cmon", store.getDataString());
 	}
 
-	/** J21: logging out clears the saved login and the session and opens sign-in. */
+	/** Logging out clears the saved login and the session and opens sign-in. */
 	@Test
 	public void logout() {
 		app().getSharedPreferences("login", Context.MODE_PRIVATE).edit()
@@ -99,7 +99,7 @@ public class MoreActivityTest extends ServerTestSupport {
 				shadowOf(more).getNextStartedActivity().getComponent().getClassName());
 	}
 
-	/** J22: a GCM message reaches the receiver, the service shows a notification, and it opens the main screen. */
+	/** A GCM message reaches the receiver, the service shows a notification, and it opens the main screen. */
 	@Test
 	public void pushMessageShowsNotification() throws Exception {
 		Notification notification = deliver(new Intent().putExtra("jobj",

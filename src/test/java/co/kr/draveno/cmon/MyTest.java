@@ -36,7 +36,7 @@ public class MyTest extends ServerTestSupport {
 		return openNext(my);
 	}
 
-	/** J10: the favorite button on an item adds it, and the main bar's favorites list shows it. */
+	/** The favorite button on an item adds it, and the main bar's favorites list shows it. */
 	@Test
 	public void favoriteAnItem() {
 		ItemViewActivity view = openItem(1);
@@ -52,7 +52,7 @@ public class MyTest extends ServerTestSupport {
 		assertEquals(item(1), favorites.adapter.getItem(2));
 	}
 
-	/** J11: getting an item's coupon, once confirmed. */
+	/** Getting an item's coupon, once confirmed. */
 	@Test
 	public void getAnItemsCoupon() {
 		ItemViewActivity view = openItem(11);
@@ -77,7 +77,7 @@ public class MyTest extends ServerTestSupport {
 		waitUntil(() -> held.getString(R.string.coupon_error_code1).equals(ShadowToast.getTextOfLatestToast()));
 	}
 
-	/** J12: my coupons: a usable one is redeemed, a used one deleted. */
+	/** My coupons: a usable one is redeemed, a used one deleted. */
 	@Test
 	public void redeemAndDeleteMyCoupons() {
 		MyCouponActivity coupons = openFromMy(my -> my.btnMyCoupon);
@@ -94,7 +94,7 @@ public class MyTest extends ServerTestSupport {
 		waitUntil(() -> coupons.adapter.getCount() == 2);
 	}
 
-	/** J13: my info loads the profile and saves the edited one. */
+	/** My info loads the profile and saves the edited one. */
 	@Test
 	public void editMyInfo() {
 		MyinfoActivity info = openFromMy(my -> my.btnMyInfo);
@@ -111,7 +111,7 @@ public class MyTest extends ServerTestSupport {
 		assertEquals(0, again.spinSex.getSelectedItemPosition());
 	}
 
-	/** J14: my shop lists my items, a row opens the editor, delete removes one. */
+	/** My shop lists my items, a row opens the editor, delete removes one. */
 	@Test
 	public void myShop() {
 		MyShopActivity shop = openFromMy(my -> my.btnMyShop);
@@ -125,7 +125,7 @@ public class MyTest extends ServerTestSupport {
 		waitUntil(() -> shop.adapter.getCount() == 2);
 	}
 
-	/** J15: editing my item: description and phone dialogs, price, a new picture from the grid, save. */
+	/** Editing my item: description and phone dialogs, price, a new picture from the grid, save. */
 	@Test
 	public void editMyItem() throws Exception {
 		ItemEditActivity edit = Robolectric.buildActivity(ItemEditActivity.class,
@@ -177,7 +177,7 @@ public class MyTest extends ServerTestSupport {
 		waitUntil(edit::isFinishing);
 	}
 
-	/** J16: a new coupon with a picture on my item that has none; picking the picture keeps the unsaved edits. */
+	/** A new coupon with a picture on my item that has none; picking the picture keeps the unsaved edits. */
 	@Test
 	public void newCouponOnMyItem() throws Exception {
 		ActivityController<ItemEditActivity> controller = Robolectric.buildActivity(ItemEditActivity.class,

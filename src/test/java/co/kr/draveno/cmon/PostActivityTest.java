@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class PostActivityTest extends ServerTestSupport {
 
-	/** J17: posting an item: category, filters, a picture, the location, the fields, submit. */
+	/** Posting an item: category, filters, a picture, the location, the fields, submit. */
 	@Test
 	public void postAnItem() throws Exception {
 		signIn();
@@ -109,7 +109,7 @@ public class PostActivityTest extends ServerTestSupport {
 		assertEquals("need login", ShadowToast.getTextOfLatestToast());
 	}
 
-	/** J18: picking a location starts where the user is, finds a place by text and returns the chosen point. */
+	/** Picking a location starts where the user is, finds a place by text and returns the chosen point. */
 	@Test
 	public void pickALocation() {
 		ServerInfo.getInstance().setLatestLocation(new LatLng(17.9655, 102.6123));

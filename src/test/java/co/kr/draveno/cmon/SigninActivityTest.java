@@ -33,7 +33,7 @@ public class SigninActivityTest extends ServerTestSupport {
 		return RuntimeEnvironment.getApplication().getSharedPreferences("login", Context.MODE_PRIVATE);
 	}
 
-	/** J2: email sign-in gets a session, keeps the login, registers the push token and closes. */
+	/** Email sign-in gets a session, keeps the login, registers the push token and closes. */
 	@Test
 	public void signinRegistersTokenAndCloses() {
 		SigninActivity signin = Robolectric.buildActivity(SigninActivity.class).setup().get();
@@ -61,7 +61,7 @@ public class SigninActivityTest extends ServerTestSupport {
 		waitUntil(signin::isFinishing);
 	}
 
-	/** J3: sign-up creates the account and signs it in. */
+	/** Sign-up creates the account and signs it in. */
 	@Test
 	public void signupCreatesAccount() {
 		SigninActivity signin = Robolectric.buildActivity(SigninActivity.class).setup().get();
@@ -100,7 +100,7 @@ public class SigninActivityTest extends ServerTestSupport {
 		assertEquals(4, ShadowToast.shownToastCount());
 	}
 
-	/** J4: the Facebook dialog loads the sign-in page, which leads to a cmon:// address with a session. */
+	/** The Facebook dialog loads the sign-in page, which leads to a cmon:// address with a session. */
 	@Test
 	public void facebookSigninFollowsThePage() throws Exception {
 		SigninActivity signin = Robolectric.buildActivity(SigninActivity.class).setup().get();

@@ -20,7 +20,7 @@ import org.robolectric.android.controller.ActivityController;
 @RunWith(RobolectricTestRunner.class)
 public class MainFragmentTest extends ServerTestSupport {
 
-	/** J1: the launcher shows the home grid from MainRecommendation and opens sign-in on top. */
+	/** The launcher shows the home grid from MainRecommendation and opens sign-in on top. */
 	@Test
 	public void mainShowsRecommendationsAndOpensSignin() {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
