@@ -21,6 +21,6 @@ public class ImageActivity extends ActionbarActivity{
 		// The "image" extra is a server image id; it is appended as the id query parameter.
 		String img = getIntent().getStringExtra("image");
 		
-		((AQuery)aq.id(imageView)).image(ServerInfo.getAddress("/GetImage?id=" + img), true, true, 500, R.drawable.ic_main_ad_big);
+		aq.id(imageView).image(ServerInfo.getAddress("/GetImage?id=" + img), true, true, 500, R.drawable.ic_main_ad_big);
 	}
 }

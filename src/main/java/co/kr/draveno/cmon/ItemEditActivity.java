@@ -197,11 +197,11 @@ public class ItemEditActivity extends ActionbarItemViewActivity implements View.
 		{
 			txtMapDescription.setVisibility(View.VISIBLE);
 			txtMapTitle.setVisibility(View.VISIBLE);
-			((WorkaroundMapFragment) getSupportFragmentManager().findFragmentById(R.id.googleMap)).getView().setVisibility(View.VISIBLE);
+			getSupportFragmentManager().findFragmentById(R.id.googleMap).getView().setVisibility(View.VISIBLE);
 		}else{
 			txtMapDescription.setVisibility(View.GONE);
 			txtMapTitle.setVisibility(View.GONE);
-			((WorkaroundMapFragment) getSupportFragmentManager().findFragmentById(R.id.googleMap)).getView().setVisibility(View.GONE);
+			getSupportFragmentManager().findFragmentById(R.id.googleMap).getView().setVisibility(View.GONE);
 		}
 
 		if(entity.getCoupon() != null)
@@ -329,7 +329,7 @@ public class ItemEditActivity extends ActionbarItemViewActivity implements View.
 			{
 				imgCouponThumb.setImageResource(R.drawable.ic_main_ad_thumb);
 			}else{
-				((AQuery)aq.id(imgCouponThumb)).image(ServerInfo.getAddress("GetImage")+"?id="+_coupon.getImage(), true, true, 200, R.drawable.ic_main_ad_thumb);
+				aq.id(imgCouponThumb).image(ServerInfo.getAddress("GetImage")+"?id="+_coupon.getImage(), true, true, 200, R.drawable.ic_main_ad_thumb);
 			}
 
 			txtCouponItemTitle.setText(entity.getTitle());

@@ -553,11 +553,11 @@ public class ItemViewActivity extends ActionbarItemViewActivity implements View.
 				entity.getSubcategory())) {
 			txtMapDescription.setVisibility(View.VISIBLE);
 			txtMapTitle.setVisibility(View.VISIBLE);
-			((WorkaroundMapFragment)getSupportFragmentManager().findFragmentById(R.id.googleMap)).getView().setVisibility(View.VISIBLE);
+			getSupportFragmentManager().findFragmentById(R.id.googleMap).getView().setVisibility(View.VISIBLE);
 		} else {
 			txtMapDescription.setVisibility(View.GONE);
 			txtMapTitle.setVisibility(View.GONE);
-			((WorkaroundMapFragment)getSupportFragmentManager().findFragmentById(R.id.googleMap)).getView().setVisibility(View.GONE);
+			getSupportFragmentManager().findFragmentById(R.id.googleMap).getView().setVisibility(View.GONE);
 		}
 
 		pagerAdapter.clear();
@@ -643,7 +643,7 @@ public class ItemViewActivity extends ActionbarItemViewActivity implements View.
 			if (!"null".equals(coupon.getImage())
 					&& coupon.getImage() != null
 					&& coupon.getImage().length() > 0) {
-				((AQuery) aq.id(imgCouponThumb))
+				aq.id(imgCouponThumb)
 						.image(
 								ServerInfo.getAddress("GetImage") + "?id="
 										+ coupon.getImage(), true, true, 200,

@@ -60,15 +60,15 @@ public class MainAdView {
         // With no matching ad, the bundled default is shown without a network load. Both slots
         // fall back to the same big drawable.
         if (strBig != null) {
-            ((AQuery) aq.id(R.id.imgAdBig)).image(ServerInfo.getAddress("/GetImage?id=" + strBig), true, true, 500, R.drawable.ic_main_ad_big);
+            aq.id(R.id.imgAdBig).image(ServerInfo.getAddress("/GetImage?id=" + strBig), true, true, 500, R.drawable.ic_main_ad_big);
         } else {
-            ((AQuery) aq.id(R.id.imgAdBig)).image(R.drawable.ic_main_ad_big);
+            aq.id(R.id.imgAdBig).image(R.drawable.ic_main_ad_big);
         }
 
         if (strSmall != null) {
-            ((AQuery) aq.id(R.id.imgAdSmall)).image(ServerInfo.getAddress("/GetImage?id=" + strSmall), true, true, 500, R.drawable.ic_main_ad_big);
+            aq.id(R.id.imgAdSmall).image(ServerInfo.getAddress("/GetImage?id=" + strSmall), true, true, 500, R.drawable.ic_main_ad_big);
         } else {
-            ((AQuery) aq.id(R.id.imgAdSmall)).image(R.drawable.ic_main_ad_big);
+            aq.id(R.id.imgAdSmall).image(R.drawable.ic_main_ad_big);
         }
     }
 

@@ -72,19 +72,19 @@ public class CouponAdapter extends BaseAdapter {
         // The string "null", null and an empty string all mean no image and show the placeholder.
         // The null test has to stay before length() to avoid a NullPointerException.
         if ("null".equals(entity.getImage()) || entity.getImage() == null || entity.getImage().length() <= 0) {
-            ((AQuery) aq.id(R.id.imgCouponThumb)).image(R.drawable.ic_main_ad_thumb);
+            aq.id(R.id.imgCouponThumb).image(R.drawable.ic_main_ad_thumb);
         } else {
             // Example: image "abc" gives the GetImage address followed by "?id=abc".
             String path = ServerInfo.getAddress("GetImage") + "?id="
                     + entity.getImage();
-            ((AQuery) aq.id(R.id.imgCouponThumb)).image(path, true, true, 200,
+            aq.id(R.id.imgCouponThumb).image(path, true, true, 200,
                     R.drawable.ic_main_ad_thumb);
         }
 
-        ((AQuery) aq.id(R.id.txtCouponTitle)).text(entity.getTitle());
-        ((AQuery) aq.id(R.id.txtCouponItemTitle)).text(entity.getItemTitle());
+        aq.id(R.id.txtCouponTitle).text(entity.getTitle());
+        aq.id(R.id.txtCouponItemTitle).text(entity.getItemTitle());
 
-        ((AQuery) aq.id(R.id.txtCouponPromotion)).text(ResourceManager.getCouponPromotion(mContext, entity.getCouponType()));
+        aq.id(R.id.txtCouponPromotion).text(ResourceManager.getCouponPromotion(mContext, entity.getCouponType()));
 
         ImageView imgButton = (ImageView) convertView.findViewById(R.id.btnCouponGet);
         // The coupon is read back from the tag at click time, so a recycled row reports the coupon
@@ -100,11 +100,11 @@ public class CouponAdapter extends BaseAdapter {
         // Used takes precedence over expired. Only coupons that are neither show the redeem
         // button.
         if (entity.isUsed()) {
-            ((AQuery) aq.id(imgButton)).image(R.drawable.coupon_delete);
+            aq.id(imgButton).image(R.drawable.coupon_delete);
         } else if (entity.isExpired()) {
-            ((AQuery) aq.id(imgButton)).image(R.drawable.coupon_delete_expire);
+            aq.id(imgButton).image(R.drawable.coupon_delete_expire);
         } else {
-            ((AQuery) aq.id(imgButton)).image(R.drawable.coupon_redeem);
+            aq.id(imgButton).image(R.drawable.coupon_redeem);
         }
 
         return convertView;

@@ -74,18 +74,18 @@ public class GridImageAdapter extends BaseAdapter {
         AQuery aq = new AQuery(convertView);
 
         if (images.get(pos) instanceof String) {
-            ((AQuery) aq.id(R.id.imgImage)).image(ServerInfo.getAddress("/GetImage?id=" + images.get(pos)), true, true, 500, R.drawable.ic_main_ad_thumb);
+            aq.id(R.id.imgImage).image(ServerInfo.getAddress("/GetImage?id=" + images.get(pos)), true, true, 500, R.drawable.ic_main_ad_thumb);
         } else {
             ImageEditEntity entity = (ImageEditEntity)images.get(pos);
             // Type 0 is a blank slot, 1 a server image id, and 2 a local file path that is decoded
             // on every bind.
             if(entity.getImageType() == 0) {
-                ((AQuery) aq.id(R.id.imgImage)).image(R.drawable.ic_post_image_blank);
+                aq.id(R.id.imgImage).image(R.drawable.ic_post_image_blank);
             } else if(entity.getImageType() == 1){
-                ((AQuery) aq.id(R.id.imgImage)).image(ServerInfo.getAddress("/GetImage?id=" + entity.getImage()), true, true, 500, R.drawable.ic_main_ad_thumb);
+                aq.id(R.id.imgImage).image(ServerInfo.getAddress("/GetImage?id=" + entity.getImage()), true, true, 500, R.drawable.ic_main_ad_thumb);
             } else if(entity.getImageType() == 2){
                 Bitmap myBitmap = BitmapFactory.decodeFile(entity.getImage());
-                ((AQuery) aq.id(R.id.imgImage)).image(myBitmap);
+                aq.id(R.id.imgImage).image(myBitmap);
             }
 
         }

@@ -56,10 +56,10 @@ public class ImageSlideAdapter extends PagerAdapter {
         if (images.get(position) instanceof String) {
             // The literal "null" shows the bundled default ad image instead of loading one.
             if("null".equals(images.get(position))) {
-                ((AQuery) aq.id(R.id.imgPicture).progress(R.id.progress)).image(R.drawable.ic_main_ad_big);
+                aq.id(R.id.imgPicture).progress(R.id.progress).image(R.drawable.ic_main_ad_big);
                 container.addView(view);
             } else {
-                ((AQuery) aq.id(R.id.imgPicture).progress(R.id.progress)).image(ServerInfo.getAddress("/GetImage?id=" + images.get(position)), true, true, 500, R.drawable.ic_main_ad_big);
+                aq.id(R.id.imgPicture).progress(R.id.progress).image(ServerInfo.getAddress("/GetImage?id=" + images.get(position)), true, true, 500, R.drawable.ic_main_ad_big);
                 container.addView(view);
             }
         } else {
@@ -67,11 +67,11 @@ public class ImageSlideAdapter extends PagerAdapter {
             // Type 1 is a server image id and type 2 a local file path. The view is added to the
             // container only in these branches.
             if(entity.getImageType() == 1){
-                ((AQuery) aq.id(R.id.imgPicture).progress(R.id.progress)).image(ServerInfo.getAddress("/GetImage?id=" + entity.getImage()), true, true, 500, R.drawable.ic_main_ad_big);
+                aq.id(R.id.imgPicture).progress(R.id.progress).image(ServerInfo.getAddress("/GetImage?id=" + entity.getImage()), true, true, 500, R.drawable.ic_main_ad_big);
                 container.addView(view);
             } else if(entity.getImageType() == 2){
                 Bitmap myBitmap = BitmapFactory.decodeFile(entity.getImage());
-                ((AQuery) aq.id(R.id.imgPicture).progress(R.id.progress)).image(myBitmap);
+                aq.id(R.id.imgPicture).progress(R.id.progress).image(myBitmap);
                 container.addView(view);
             }
         }

@@ -149,7 +149,7 @@ public class RecommendationGridAdapter extends BaseAdapter implements
 
 			if (convertView == null
 					|| !"header".equals(convertView.getTag())) {
-				convertView = (LinearLayout) mInflater.inflate(
+				convertView = mInflater.inflate(
 						R.layout.row_header_main_recommendation, parent,
 						false);
 				convertView.setTag("header");
