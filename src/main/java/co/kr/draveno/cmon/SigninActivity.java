@@ -2,6 +2,7 @@ package co.kr.draveno.cmon;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -65,7 +66,7 @@ public class SigninActivity extends Activity implements
 			
 		getWindow().setBackgroundDrawableResource(R.drawable.signin_bg);
 
-		prefrences = getSharedPreferences("login", 0);
+		prefrences = getSharedPreferences("login", Context.MODE_PRIVATE);
 		
 		btnSigninFacebook = (ImageView)findViewById(R.id.btnSigninFacebook);
 		btnLogin = (ImageView)findViewById(R.id.btnLogin);
@@ -359,7 +360,7 @@ public class SigninActivity extends Activity implements
      	            }
                     regid = gcm.register("YOUR_GCM_SENDER_ID");
                     // Persist the regID - no need to register again.
-                    SharedPreferences sharedPref = getSharedPreferences("gcmpref", 0);
+                    SharedPreferences sharedPref = getSharedPreferences("gcmpref", Context.MODE_PRIVATE);
                     SharedPreferences.Editor edit = sharedPref.edit();
                     edit.putString("token", regid);
                     edit.putInt("appver", getAppVersion());
@@ -416,7 +417,7 @@ public class SigninActivity extends Activity implements
 	private String getGCMToken(){
 		String regID = "";
 		
-		SharedPreferences sharedPref = getSharedPreferences("gcmpref",	0);
+		SharedPreferences sharedPref = getSharedPreferences("gcmpref", Context.MODE_PRIVATE);
 		regID = sharedPref.getString("token", "");
 		if (regID.isEmpty()) {
 			return "";

@@ -44,7 +44,7 @@ public class SigninActivityTest extends ServerTestSupport {
 
 		assertFalse(ServerInfo.getInstance().getSessionID().isEmpty());
 		assertEquals(EMAIL, login().getString("email", ""));
-		assertFalse(RuntimeEnvironment.getApplication().getSharedPreferences("gcmpref", 0)
+		assertFalse(RuntimeEnvironment.getApplication().getSharedPreferences("gcmpref", Context.MODE_PRIVATE)
 				.getString("token", "").isEmpty());
 	}
 

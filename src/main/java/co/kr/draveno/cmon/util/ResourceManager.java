@@ -10,7 +10,7 @@ public class ResourceManager {
 	
 	public static int getLanguage(Context mContext) {
 		SharedPreferences lang = mContext.getSharedPreferences("language",
-				0);
+				Context.MODE_PRIVATE);
 		return lang.getInt("language", 0);
 
 	}
@@ -18,7 +18,7 @@ public class ResourceManager {
 	public static void setLanguage(final Context mContext, final int language) {
 
 		SharedPreferences lang = mContext.getSharedPreferences("language",
-				0);
+				Context.MODE_PRIVATE);
 		lang.edit().putInt("language", language).commit();
 
 	}
