@@ -89,9 +89,8 @@ public class CmonServer {
         CmonServer server = new CmonServer();
         server.loadSeed(seedFile);
         server.http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        final CmonServer s = server;
-        server.http.createContext("/CMONServer/", ex -> s.handle(ex, false));
-        server.http.createContext(PLACE_PATH, ex -> s.handle(ex, true));
+        server.http.createContext("/CMONServer/", ex -> server.handle(ex, false));
+        server.http.createContext(PLACE_PATH, ex -> server.handle(ex, true));
         server.http.start();
         return server;
     }

@@ -111,8 +111,6 @@ public class ItemMapActivity extends ActionbarActivity implements GoogleMap.OnCa
      */
     private void refreshList(final LatLng location)
     {
-        final LatLng flocation = location;
-        
         Log.d("meh", "refreshLocation");
         String url = ServerInfo.getAddress("ListItem");
         url += "?category=" + category;
@@ -135,7 +133,7 @@ public class ItemMapActivity extends ActionbarActivity implements GoogleMap.OnCa
                     googleMap.clear();
                     // lastLocation is set only after a non-null response. The 1500 m threshold is
                     // therefore measured from the centre of the list actually on screen.
-                    lastLocation = flocation;
+                    lastLocation = location;
                     
                     JSONArray jarr = object.optJSONArray("items");
                     // A missing items array counts as an empty one.

@@ -64,11 +64,10 @@ public class LocationSearchResultActivity extends ActionbarActivity
 	 */
 	private void searchQuery()
 	{
-		String BASE_URL = ServerInfo.PLACESEARCHADDR;
 		String url = "";
 		try
 		{
-			url = BASE_URL + URLEncoder.encode(query, "UTF-8");
+			url = ServerInfo.PLACESEARCHADDR + URLEncoder.encode(query, "UTF-8");
 			pd.show();
 			
 			aq.ajax(url, JSONObject.class, new AjaxCallback<JSONObject>()

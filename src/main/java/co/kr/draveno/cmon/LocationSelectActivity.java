@@ -21,8 +21,6 @@ import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MarkerOptions;
 
-import java.io.Serializable;
-
 /**
  * Map screen where the marker follows the camera centre. Confirming returns that centre as
  * "latlng" plus "detaillocation" with RESULT_OK.
@@ -144,9 +142,7 @@ public class LocationSelectActivity extends ActionbarActivity implements
 		{
 			if (resultCode == RESULT_OK)
 			{
-				Serializable ser = data.getSerializableExtra("searchresult");
-
-				GoogleSearchResultEntity entity = (GoogleSearchResultEntity) ser;
+				GoogleSearchResultEntity entity = (GoogleSearchResultEntity) data.getSerializableExtra("searchresult");
 				// Keeps the current zoom and only recentres on the chosen result.
 				CameraPosition camPos = new CameraPosition.Builder()
 						.target(new LatLng(entity.getLat(), entity.getLng()))

@@ -117,7 +117,6 @@ public class MyCouponActivity extends ActionbarActivity implements CouponAdapter
 
   @Override
   public void onCouponAction(final CustomerCouponEntity entity) {
-    final CustomerCouponEntity fentity = entity;
     // Used and expired coupons both call redeemCoupon with delete=true. Only a coupon that is
     // neither gets delete=false, which redeems it.
     if (entity.isUsed()) {
@@ -126,7 +125,7 @@ public class MyCouponActivity extends ActionbarActivity implements CouponAdapter
         builder.setTitle(R.string.coupon_delete_title)
           .setMessage(getString(R.string.coupon_delete_message)).setPositiveButton(R.string.common_ok, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
-              redeemCoupon(fentity, true);
+              redeemCoupon(entity, true);
             }
           }).setNegativeButton(R.string.common_cancel, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
@@ -137,7 +136,7 @@ public class MyCouponActivity extends ActionbarActivity implements CouponAdapter
         builder.setTitle(R.string.coupon_delete_title_lao)
           .setMessage(getString(R.string.coupon_delete_message_lao)).setPositiveButton(R.string.common_ok_lao, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
-              redeemCoupon(fentity, true);
+              redeemCoupon(entity, true);
             }
           }).setNegativeButton(R.string.common_cancel_lao, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
@@ -151,7 +150,7 @@ public class MyCouponActivity extends ActionbarActivity implements CouponAdapter
       if(ResourceManager.getLanguage(this) == 0){
         builder.setTitle("Delete Expired Coupon").setMessage(getString(R.string.coupon_delete_message)).setPositiveButton(R.string.common_ok, new DialogInterface.OnClickListener() {
           public void onClick(DialogInterface dialog, int whichButton) {
-            redeemCoupon(fentity, true);
+            redeemCoupon(entity, true);
           }
         }).setNegativeButton(R.string.common_cancel, new DialogInterface.OnClickListener() {
           public void onClick(DialogInterface dialog, int whichButton) {
@@ -161,7 +160,7 @@ public class MyCouponActivity extends ActionbarActivity implements CouponAdapter
       }else{
         builder.setTitle("Delete Expired Coupon").setMessage(getString(R.string.coupon_delete_message_lao)).setPositiveButton(R.string.common_ok_lao, new DialogInterface.OnClickListener() {
           public void onClick(DialogInterface dialog, int whichButton) {
-            redeemCoupon(fentity, true);
+            redeemCoupon(entity, true);
           }
         }).setNegativeButton(R.string.common_cancel_lao, new DialogInterface.OnClickListener() {
           public void onClick(DialogInterface dialog, int whichButton) {
@@ -177,7 +176,7 @@ public class MyCouponActivity extends ActionbarActivity implements CouponAdapter
         builder.setTitle(getString(R.string.coupon_redeem_title))
           .setMessage(getString(R.string.coupon_redeem_message)).setPositiveButton(getString(R.string.common_ok), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
-              redeemCoupon(fentity, false);
+              redeemCoupon(entity, false);
             }
           }).setNegativeButton(getString(R.string.common_cancel), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
@@ -188,7 +187,7 @@ public class MyCouponActivity extends ActionbarActivity implements CouponAdapter
         builder.setTitle(getString(R.string.coupon_redeem_title_lao))
         .setMessage(getString(R.string.coupon_redeem_message_lao)).setPositiveButton(getString(R.string.common_ok_lao), new DialogInterface.OnClickListener() {
           public void onClick(DialogInterface dialog, int whichButton) {
-            redeemCoupon(fentity, false);
+            redeemCoupon(entity, false);
           }
         }).setNegativeButton(getString(R.string.common_cancel_lao), new DialogInterface.OnClickListener() {
           public void onClick(DialogInterface dialog, int whichButton) {

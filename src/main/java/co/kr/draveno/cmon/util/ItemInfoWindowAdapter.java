@@ -38,8 +38,7 @@ public class ItemInfoWindowAdapter implements GoogleMap.InfoWindowAdapter{
 		// Markers with no registered item return null, which makes the map fall back to its
 		// default contents.
 		if(item != null) {
-			ItemInfoWindow iinfowindow = new ItemInfoWindow(mContext, item);
-			view = iinfowindow.getView();
+			view = new ItemInfoWindow(mContext, item).getView();
 		}
 		
 		return view;
