@@ -119,16 +119,16 @@ public class ItemViewActivity extends ActionbarItemViewActivity implements View.
 				.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 					@Override
-					public void onPageSelected(int arg0) {
-						pageIndicator2.setActiveDot(arg0);
+					public void onPageSelected(int position) {
+						pageIndicator2.setActiveDot(position);
 					}
 
 					@Override
-					public void onPageScrolled(int arg0, float arg1, int arg2) {
+					public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 					}
 
 					@Override
-					public void onPageScrollStateChanged(int arg0) {
+					public void onPageScrollStateChanged(int state) {
 					}
 				});
 
@@ -158,16 +158,16 @@ public class ItemViewActivity extends ActionbarItemViewActivity implements View.
 		imgPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
-			public void onPageSelected(int arg0) {
-				pageIndicator.setActiveDot(arg0);
+			public void onPageSelected(int position) {
+				pageIndicator.setActiveDot(position);
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 			}
 		});
 
