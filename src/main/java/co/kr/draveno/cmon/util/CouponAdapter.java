@@ -21,15 +21,15 @@ public class CouponAdapter extends BaseAdapter {
     Context mContext;
     LayoutInflater mInflater;
     ArrayList<CustomerCouponEntity> listItem;
-    CouponButtonHandelr itfc;
+    CouponButtonHandelr handler;
 
     public interface CouponButtonHandelr {
         public void onCouponAction(CustomerCouponEntity entity);
     }
 
-    public CouponAdapter(Context context, CouponButtonHandelr sitfc) {
+    public CouponAdapter(Context context, CouponButtonHandelr handler) {
         mContext = context;
-        itfc = sitfc;
+        this.handler = handler;
         listItem = new ArrayList<CustomerCouponEntity>();
         mInflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -93,7 +93,7 @@ public class CouponAdapter extends BaseAdapter {
         imgButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                itfc.onCouponAction((CustomerCouponEntity) v.getTag());
+                handler.onCouponAction((CustomerCouponEntity) v.getTag());
             }
         });
 

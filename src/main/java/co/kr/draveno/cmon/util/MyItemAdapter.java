@@ -26,11 +26,11 @@ public class MyItemAdapter extends BaseAdapter {
 	/**
 	 * Must not be null, because a tap on delete calls it directly.
 	 */
-	onMyItemDeleteHandler itfc;
+	onMyItemDeleteHandler handler;
 	
-	public MyItemAdapter(Context mContext, onMyItemDeleteHandler itfc) {
+	public MyItemAdapter(Context mContext, onMyItemDeleteHandler handler) {
 		this.mContext = mContext;
-		this.itfc = itfc;
+		this.handler = handler;
 		listItem = new ArrayList<ItemEntity>();
 		mInflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	}
@@ -123,7 +123,7 @@ public class MyItemAdapter extends BaseAdapter {
 			
 			@Override
 			public void onClick(View v) {
-				itfc.onDelete((ItemEntity)v.getTag());
+				handler.onDelete((ItemEntity)v.getTag());
 			}
 		});
 		
