@@ -179,7 +179,7 @@ public class MainActivity extends ActionbarMainActivity implements
 			startActivity(i);
 		} else if (v == btnCategory) {
 			// Toggles the overlay on each tap of the category button.
-			isCategoryVisible = !isCategoryVisible ? true : false;
+			isCategoryVisible = !isCategoryVisible;
 			checkCategoryVisibility();
 		} else if (v == btnHome) {
 			isCategoryVisible = false;
