@@ -265,13 +265,7 @@ public class SubcategoryActivity extends ActionbarSubcategoryActivity implements
 	private void refreshList()
 	{
 		pd.show();
-  JSONArray jfilters;
-  String parmfilters;
-  
-  String url;
-  
-  ArrayList<Integer> filters;
-		filters = new ArrayList<Integer>();
+		ArrayList<Integer> filters = new ArrayList<Integer>();
 		// Filters are sent as row positions, not labels: with rows 0 and 2 checked, parmfilters is
 		// "[0,2]".
 		for(int i = 0;i < filteradapter.getCount();i++)
@@ -283,11 +277,11 @@ public class SubcategoryActivity extends ActionbarSubcategoryActivity implements
 			}
 		}
 
-		jfilters = new JSONArray(filters);
-		parmfilters = jfilters.toString();
+		JSONArray jfilters = new JSONArray(filters);
+		String parmfilters = jfilters.toString();
 
 		// No page parameter is sent here, so this request gets the first page.
-		url = ServerInfo.getAddress("ListItem");
+		String url = ServerInfo.getAddress("ListItem");
 
 		url += "?category=" + category;
 		url += "&subcategory=" + subcategory;
@@ -363,11 +357,7 @@ public class SubcategoryActivity extends ActionbarSubcategoryActivity implements
 	{
 		// Incremented before the request is sent; a failed request takes it back.
 		page++;
-  JSONArray jfilters;
-  String parmfilters;
-  String url;
-  ArrayList<Integer> filters;
-		filters = new ArrayList<Integer>();
+		ArrayList<Integer> filters = new ArrayList<Integer>();
 		for(int i = 0;i < filteradapter.getCount();i++)
 		{
 			FilterAdapter.StringWithBoolean item = (FilterAdapter.StringWithBoolean) filteradapter.getItem(i);
@@ -377,10 +367,10 @@ public class SubcategoryActivity extends ActionbarSubcategoryActivity implements
 			}
 		}
 
-		jfilters = new JSONArray(filters);
-		parmfilters = jfilters.toString();
+		JSONArray jfilters = new JSONArray(filters);
+		String parmfilters = jfilters.toString();
 
-		url = ServerInfo.getAddress("ListItem");
+		String url = ServerInfo.getAddress("ListItem");
 
 		url += "?category=" + category;
 		url += "&subcategory=" + subcategory;
