@@ -52,6 +52,8 @@ public class BrowseTest extends ServerTestSupport {
 		list.listItem.setSelection(list.adapter.getCount() - 1);
 		waitUntil(() -> "network error".equals(ShadowToast.getTextOfLatestToast()));
 		ServerInfo.SERVERADDR = server.getAddress();
+		// the list may have asked the failing server again meanwhile; the next scroll waits for its answer
+		waitUntil(() -> !list.flag_loading);
 		list.listItem.setSelection(list.adapter.getCount() - 1);
 		waitUntil(() -> list.adapter.getCount() == 3 && !list.adapter.getHasMore());
 		assertEquals("Honda Scooter Rental", ((ItemEntity) list.adapter.getItem(1)).getTitle());
@@ -113,6 +115,7 @@ public class BrowseTest extends ServerTestSupport {
 		sub.listItem.setSelection(10);
 		waitUntil(() -> "network error".equals(ShadowToast.getTextOfLatestToast()));
 		ServerInfo.SERVERADDR = server.getAddress();
+		waitUntil(() -> !sub.flag_loading);
 		sub.listItem.setSelection(10);
 		waitUntil(() -> sub.adapter.getCount() == 12);
 		assertEquals(1, sub.page);
